@@ -1,0 +1,63 @@
+package com.fenravan.sdk.bridge;
+
+import android.os.Build;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.fenravan.sdk.visibility.ErrorLogger;
+import com.mmc.man.view.AdManView;
+
+public final class WebViewInitializer implements Runnable {
+    public final MzWebView controller;
+    public final AdManView adManView;
+    public final String url;
+
+    public WebViewInitializer(final MzWebView client, final AdManView adManView, final String url) {
+        this.controller = client;
+        this.adManView = adManView;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final int sdkInt = Build.VERSION.SDK_INT;
+            WebView.setWebContentsDebuggingEnabled(true);
+            this.controller.webView.getSettings().setJavaScriptEnabled(true);
+            this.controller.webView.setVerticalScrollbarOverlay(true);
+            this.controller.webView.setVerticalScrollBarEnabled(false);
+            this.controller.webView.setHorizontalScrollBarEnabled(false);
+            this.controller.webView.getSettings().setGeolocationEnabled(true);
+            this.controller.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            this.controller.webView.getSettings().setLoadsImagesAutomatically(true);
+            this.controller.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            this.controller.webView.getSettings().setCacheMode(-1);
+            if (sdkInt < 26) {
+                this.controller.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+                this.controller.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                this.controller.webView.getSettings().setEnableSmoothTransition(true);
+            }
+            this.controller.webView.getSettings().setTextZoom(100);
+            this.controller.webView.getSettings().setLoadWithOverviewMode(true);
+            this.controller.webView.getSettings().setUseWideViewPort(true);
+            this.controller.webView.getSettings().setSupportZoom(false);
+            this.controller.webView.getSettings().setBuiltInZoomControls(false);
+            this.controller.webView.getSettings().setDomStorageEnabled(true);
+            this.controller.webView.getSettings().setDatabaseEnabled(true);
+            this.controller.webView.setScrollbarFadingEnabled(true);
+            this.controller.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            this.controller.webView.setLayerType(2, null);
+            final MzWebView target = this.controller;
+            target.bridgeCall = new JsBridge(target.context, target.mainHandler, target.adData, this.adManView, target.webView, new BridgeCallback(this));
+            target.bridgeCall.url = this.url;
+            target.webView.addJavascriptInterface(target.bridgeCall, "BridgeCall");
+            this.controller.webView.setWebChromeClient(new WebChromeHandler());
+            this.controller.webView.setWebViewClient(new WebViewClientHandler(this));
+        } catch (final Exception ex) {
+            ErrorLogger.log(ex, new StringBuilder("setting mainHandler.post "));
+            final MzWebView target = this.controller;
+            target.notifyFailure(this.adManView, target.adData, "error", "499", Log.getStackTraceString(ex));
+        }
+    }
+}
