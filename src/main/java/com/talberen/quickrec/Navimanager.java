@@ -779,7 +779,7 @@ public class Navimanager {
 		}
 	}
 
-	public void onAdErrorCode(String errorcode, String adKey, String detail, Handler result) {
+	public void onAdErrorCode(String adKey, String errorcode, String detail, Handler result) {
 		Message msg = new Message();
 		// errorcode must be a decimal integer string; Integer.valueOf throws NumberFormatException
 		// otherwise. Values outside -15 to -1 match no case and dispatch nothing.
