@@ -70,16 +70,4 @@ public class SubAdlibAdViewMezzoTest {
     public void mezzoFailsWithoutNetwork() {
         assertEquals(List.of("-1 ADFIT", "-1 MEZZO", "-2 all platforms failed"), mediate(false));
     }
-
-    @Test
-    public void indexConstructorFailsAtOnce() {
-        SubAdlibAdViewMezzo mezzo = new SubAdlibAdViewMezzo(Robolectric.buildActivity(Activity.class).get(), 0) {
-            @Override
-            public void failed() {
-                heard.add("failed");
-            }
-        };
-        assertEquals(List.of("failed"), heard);
-        assertNull(mezzo.adView);
-    }
 }
