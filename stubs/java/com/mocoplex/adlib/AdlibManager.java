@@ -2,7 +2,7 @@
 // mediation host: for the bound platforms in order it creates each platform view by class name, puts it in
 // the container and queries it; the ads handler gets 1 when a platform got an ad, -1 when one failed (the
 // next is tried; an absent class counts as failed) and -2 when all failed. The dialog ad is available
-// when the device has an active network.
+// when the device has an active network. After a pause, a resume asks for an ad again.
 package com.mocoplex.adlib;
 
 import android.app.Activity;
@@ -34,6 +34,7 @@ public class AdlibManager {
     private String currentName;
     private SubAdlibAdViewCore current;
     private boolean dialogAvailable;
+    private boolean paused;
 
     public AdlibManager(String id) {
     }
@@ -141,9 +142,19 @@ public class AdlibManager {
         if (current != null) {
             current.onResume();
         }
+        if (paused) {
+            paused = false;
+            if (current != null) {
+                current.query();
+            } else {
+                next = 0;
+                queryNext();
+            }
+        }
     }
 
     public void onPause(Activity activity) {
+        paused = true;
         if (current != null) {
             current.onPause();
         }

@@ -100,11 +100,22 @@ public class ExitAndAdsTest {
 
     @Test
     public void banners() {
-        QuickRecActivity a = launch();
-        assertTrue(((ViewGroup) a.findViewById(R.id.ad_top)).getChildAt(0) instanceof SubAdlibAdViewMezzo);
+        ActivityController<QuickRecActivity> c = controller(true, true);
+        QuickRecActivity a = c.setup().get();
+        idle();
+        ViewGroup top = (ViewGroup) ((ViewGroup) a.findViewById(R.id.ad_top)).getChildAt(0);
+        assertTrue(top instanceof SubAdlibAdViewMezzo);
         assertFalse(shown(a, R.id.housead_top));
         assertTrue(((ViewGroup) a.findViewById(R.id.bottom_admob)).getChildCount() > 0);
         assertFalse(shown(a, R.id.housead_bottom));
+
+        c.pause().resume();
+        idle();
+        assertTrue(((ViewGroup) top.getChildAt(0)).getChildCount() > 0);
+        network().setActiveNetworkInfo(null);
+        c.pause().resume();
+        idle();
+        assertTrue(shown(a, R.id.housead_top));
 
         assertTrue(shown(offline(), R.id.housead_top));
     }
