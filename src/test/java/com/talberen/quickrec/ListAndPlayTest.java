@@ -78,6 +78,18 @@ public class ListAndPlayTest {
         run(100);
     }
 
+    /** A finger's tap at the view's place on the screen, through the window. */
+    static void tap(QuickRecActivity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -133,7 +145,8 @@ public class ListAndPlayTest {
     public void playsWithPauseSeekSpeedsAndResetsAtTheEnd() throws Exception {
         QuickRecActivity a = start(controller(true, true), 1, wav(saveDir(), "a.wav", 24044, T));
         SeekBar bar = a.findViewById(R.id.timeline);
-        list(a).performItemClick(null, 0, 0);
+        handle(a);
+        tap(a, row(a, 0));
         run(100);
         assertTrue(shown(a, R.id.seekBarLayout));
         assertFalse(shown(a, R.id.howToLayout));
@@ -143,12 +156,11 @@ public class ListAndPlayTest {
         int[] ids = {R.id.speed_1, R.id.speed_2, R.id.speed_3, R.id.speed_4, R.id.speed_5};
         float[] speeds = {0.5f, 0.7f, 1.0f, 1.5f, 2.0f};
         for (int i = 0; i < ids.length; i++) {
-            click(a, ids[i]);
-            run(10);
+            tap(a, a.findViewById(ids[i]));
             assertEquals(speeds[i], a.player.getPlaybackParams().getSpeed(), 0);
         }
 
-        click(a, R.id.btnPlay);
+        tap(a, a.findViewById(R.id.btnPlay));
         int paused = a.player.getCurrentPosition();
         run(500);
         assertFalse(a.player.isPlaying());
@@ -157,10 +169,13 @@ public class ListAndPlayTest {
         assertTrue(a.player.isPlaying());
 
         long now = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, bar.getWidth() * 2 / 3f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * 2 / 3f, y, 0));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() / 3f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[0] + bar.getWidth() * 2 / 3f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + bar.getWidth() * 2 / 3f, y, 0));
         idle();
         assertTrue(bar.getProgress() > 1500);
         assertEquals(bar.getProgress(), a.player.getCurrentPosition(), 20);
