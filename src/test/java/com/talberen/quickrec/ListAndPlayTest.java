@@ -78,15 +78,18 @@ public class ListAndPlayTest {
         run(100);
     }
 
-    /** A finger's tap at the view's place on the screen, through the window. */
-    static void tap(QuickRecActivity a, View v) {
+    /** A finger on the screen at the view's place, through the window; x is a part of the view's width. */
+    static void touch(QuickRecActivity a, View v, int action, float x) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + v.getWidth() * x, at[1] + v.getHeight() / 2f, 0));
+    }
+
+    static void tap(QuickRecActivity a, View v) {
+        touch(a, v, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(a, v, MotionEvent.ACTION_UP, 0.5f);
         run(100);
     }
 
@@ -168,14 +171,9 @@ public class ListAndPlayTest {
         click(a, R.id.btnPlay);
         assertTrue(a.player.isPlaying());
 
-        long now = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float y = at[1] + bar.getHeight() / 2f;
-        View window = a.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() / 3f, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[0] + bar.getWidth() * 2 / 3f, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + bar.getWidth() * 2 / 3f, y, 0));
+        touch(a, bar, MotionEvent.ACTION_DOWN, 1 / 3f);
+        touch(a, bar, MotionEvent.ACTION_MOVE, 2 / 3f);
+        touch(a, bar, MotionEvent.ACTION_UP, 2 / 3f);
         idle();
         assertTrue(bar.getProgress() > 1500);
         assertEquals(bar.getProgress(), a.player.getCurrentPosition(), 20);
