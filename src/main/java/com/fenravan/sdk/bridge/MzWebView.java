@@ -255,8 +255,9 @@ public final class MzWebView {
                 webView.removeAllViews();
 
 
+                // A second destroy within the delay finds the field already cleared.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    webView.destroy();
+                    if (webView != null) webView.destroy();
                     webView = null;
                 }, 300);
             }
@@ -347,7 +348,8 @@ public final class MzWebView {
         if (adData == null) {
             return;
         } else {
-            if ("2".equals(adData.getApiMode()) != true && "1".equals(adData.getApiMode()) != true && "3".equals(adData.getApiMode()) != true) {
+            // Mode 4 is included, as its endcard_start event sends the supports when MRAID is used.
+            if ("2".equals(adData.getApiMode()) != true && "1".equals(adData.getApiMode()) != true && "3".equals(adData.getApiMode()) != true && "4".equals(adData.getApiMode()) != true) {
                 return;
             } else if (webView != null && bridgeCall != null && mainHandler != null) {
                 new Thread(() -> {

@@ -1,5 +1,6 @@
 package com.fenravan.sdk.bridge;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -23,7 +24,8 @@ public final class WebViewInitializer implements Runnable {
     public final void run() {
         try {
             final int sdkInt = Build.VERSION.SDK_INT;
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Remote debugging of the ad page is open only in a debuggable build of the app.
+            WebView.setWebContentsDebuggingEnabled((this.controller.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             this.controller.webView.getSettings().setJavaScriptEnabled(true);
             this.controller.webView.setVerticalScrollbarOverlay(true);
             this.controller.webView.setVerticalScrollBarEnabled(false);

@@ -117,11 +117,11 @@ public abstract class AdUtils {
         }
     }
     /**
-     * From API 30 the basic phone-state permission is checked; earlier versions check
-     * READ_PHONE_STATE.
+     * From API 33, where it exists, the basic phone-state permission is checked; earlier versions
+     * check READ_PHONE_STATE.
      */
     public static boolean lacksPhonePermission(Context context) {
-        return ActivityCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? "android.permission.READ_BASIC_PHONE_STATE" : Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_BASIC_PHONE_STATE" : Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -29,8 +29,9 @@ public final class ImpressionTask implements Runnable {
                         tracker.getClass();
                         MzLog.e("va -----------> IMP SHOUT CURRENT TIME " + ImpressionTracker.currentTimeString());
                         tracker.callback.impression();
-                        // destroyImpression also resets lastStatus to "hide" while impressed stays
-                        // true. The next check at 50% or more therefore schedules a new task.
+                        tracker.impressionSent = true;
+                        // destroyImpression also resets lastStatus to "hide", so the next check
+                        // reports visible again; impressionSent keeps it from scheduling a new task.
                         tracker.destroyImpression();
                         return;
                     }

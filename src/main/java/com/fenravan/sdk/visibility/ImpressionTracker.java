@@ -23,12 +23,14 @@ public final class ImpressionTracker {
      */
     public final Handler mainHandler;
     /**
-     * Both delays are in milliseconds, and checkImpression rewrites them after the first
-     * qualifying check.
+     * Both delays are in milliseconds. checkImpression sets viewLoadingTime to 0 at the first
+     * qualifying check, which already waited it.
      */
     public long impressionCheckTime = 1000;      // 인상체크시간
     public long viewLoadingTime = 1000;          // 첫 노출 체크까지 기다리는 시간
     public boolean impressed = false;
+    /** Set once the impression fired, so each start fires at most one. */
+    public boolean impressionSent = false;
     public boolean started = false;
     public ViewTreeObserver viewTreeObserver;   //현재 트리상태
     public ImpressionScrollListener scrollListener;
@@ -60,12 +62,13 @@ public final class ImpressionTracker {
      */
     public final void startTracking(View checkView) {
         MzLog.d("va request");
-        view = checkView;
         MzLog.d("va check");
         enabled = true;
-        // Cancels any pending delayed first check and clears the observer fields, so the listener
-        // below is registered again.
+        impressionSent = false;
+        // Cancels any pending check or impression and removes the earlier view's listener, so the
+        // listener below is registered again.
         stopTracking();
+        view = checkView;
         started = true;
 
         // The first check waits viewLoadingTime; with 0 it runs at once.
@@ -80,6 +83,7 @@ public final class ImpressionTracker {
         } else {
             MzLog.e("va visibleCheck if(checkView != null && checkView.getParent() != null){ else");
             stopTracking();
+            return;
         }
 
         if (viewTreeObserver == null) {
@@ -131,28 +135,28 @@ public final class ImpressionTracker {
                                         MzLog.e("va --> IMP CATCH CURRENT TIME " + currentTimeString()
                                                 + " ( PER : " + percent + "% )");
                                         // Cancels any earlier pending task, so impressionTask is
-                                        // always null just below and the dwell timer restarts.
+                                        // always null just below and the dwell timer restarts,
+                                        // unless the impression was already sent.
                                         destroyImpression();
-                                        if (impressionTask == null) {
+                                        if (impressionTask == null && !impressionSent) {
                                             impressionTask = new ImpressionTask(this);
                                             MzLog.d("va berfore viewLoadingTime" + " : 0");
                                             MzLog.d("va berfore viewLoadingTime" + " impressionCheckTime" + ": " + impressionCheckTime);
-                                            // Example: 1000 and 1000 give a delay of 0 and set
-                                            // viewLoadingTime to 0, so later impressions fire with
-                                            // no dwell. 1000 and 1500 give 0 and leave
-                                            // viewLoadingTime unchanged. These values persist
-                                            // across later checks and starts.
+                                            // Example: 3000 and 1000 give a delay of 2000 at the
+                                            // first qualifying check and 3000 at later ones; 1000
+                                            // and 1500 give 0 and then 1000.
+                                            long delay;
                                             if (impressionCheckTime >= viewLoadingTime) {
                                                 // impression 체크시간에서 스타트할때까지의 시간만큼 빼준다.
-                                                impressionCheckTime -= viewLoadingTime;
-                                                viewLoadingTime = 0;
+                                                delay = impressionCheckTime - viewLoadingTime;
                                             } else {
                                                 // 아니면 impression체크시간 0;
-                                                impressionCheckTime = 0;
+                                                delay = 0;
                                             }
+                                            viewLoadingTime = 0;
                                             MzLog.d("va" + " viewLoadingTime" + " : 0");
-                                            MzLog.d("va" + " viewLoadingTime" + " impressionCheckTime" + ": " + impressionCheckTime);
-                                            mainHandler.postDelayed(impressionTask, impressionCheckTime);
+                                            MzLog.d("va" + " viewLoadingTime" + " impressionCheckTime" + ": " + delay);
+                                            mainHandler.postDelayed(impressionTask, delay);
                                         }
 
                                     } else {
@@ -220,6 +224,8 @@ public final class ImpressionTracker {
         if (handler != null) handler.removeCallbacks(delayedCheck);
         delayedCheck = null;
         handler = null;
+        if (impressionTask != null) mainHandler.removeCallbacks(impressionTask);
+        impressionTask = null;
 
         MzLog.e("checkView : " + view);
         if (view != null) {

@@ -51,6 +51,7 @@ public final class MraidScrollChecker {
         } else {
             MzLog.e("MraidScrollcheck visibleCheck if(checkView != null && checkView.getParent() != null){ else");
             stopCheck();
+            return;
         }
 
         // The listener is added only while viewTreeObserver is null. stopCheck clears it, so a

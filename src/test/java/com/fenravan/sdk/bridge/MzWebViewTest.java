@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,7 +27,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MzWebViewTest.Debugging.class)
 public class MzWebViewTest {
+    /** Keeps what the web view's remote debugging was last set to. */
+    @Implements(WebView.class)
+    public static class Debugging extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private MzWebView mz;
@@ -54,6 +70,15 @@ public class MzWebViewTest {
         heard.add(Looper.myLooper() == Looper.getMainLooper() ? what : "off-thread " + what);
     }
 
+    /** The last script the page was given, once the bridge thread has handed it over. */
+    private String script() throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(mz.webView).getLastLoadedUrl().startsWith("javascript:"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return shadowOf(mz.webView).getLastLoadedUrl();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,6 +95,7 @@ public class MzWebViewTest {
     @Test
     public void pageResultsAndEventsReachTheListener() throws Exception {
         JsBridge page = load("1", "real");
+        assertEquals(Boolean.FALSE, Debugging.enabled);
         assertEquals("https://img.adserver.example/sdk/js/ver/200/contents.html", shadowOf(mz.webView).getLastLoadedUrl());
         assertEquals("Quick+Rec", mz.requestParams.getString("media"));
         assertEquals(320, mz.requestParams.getInt("w"));
@@ -88,11 +114,7 @@ public class MzWebViewTest {
         assertEquals("https://shop.example/item", shadowOf(app).getNextStartedActivity().getDataString());
 
         mz.sendMraidSupports();
-        for (int i = 0; i < 100 && !shadowOf(mz.webView).getLastLoadedUrl().startsWith("javascript:"); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals("javascript:setSupports('true','true','true','true','true')", shadowOf(mz.webView).getLastLoadedUrl());
+        assertEquals("javascript:setSupports('true','true','true','true','true')", script());
         mz.setViewable(true);
         idle();
         assertEquals("javascript:setIsViewable('true')", shadowOf(mz.webView).getLastLoadedUrl());
@@ -103,9 +125,16 @@ public class MzWebViewTest {
         mz.resume();
         assertTrue(shadowOf(web).wasOnResumeCalled());
         mz.destroy();
+        mz.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(mz.webView);
+    }
+
+    @Test
+    public void movieEndcardWithMraidGetsTheSupports() throws Exception {
+        load("4", "real").event("endcard_start", "", "{\"used_mraid\":\"1\"}");
+        assertEquals("javascript:setSupports('true','true','true','true','true')", script());
     }
 
     @Test

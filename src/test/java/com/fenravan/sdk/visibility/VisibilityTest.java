@@ -76,6 +76,9 @@ public class VisibilityTest {
         heard();
         pass(1);
         heard("visible 100", "impression");
+        scrollTo(50);
+        pass(1000);
+        heard("visible 75");
     }
 
     @Test
@@ -92,10 +95,24 @@ public class VisibilityTest {
         heard("hide");
         scrollTo(50);
         heard("visible 75");
-        pass(1999);
+        pass(2999);
         heard();
         pass(1);
         heard("impression");
+    }
+
+    @Test
+    public void stopCancelsThePendingImpressionAndNullViewsStopQuietly() {
+        ImpressionTracker tracker = track(3000, 1000);
+        pass(1000);
+        heard("visible 100");
+        tracker.stopTracking();
+        pass(3000);
+        heard();
+        tracker.startTracking(null);
+        new MraidScrollChecker(activity).startCheck(null);
+        scrollTo(50);
+        heard();
     }
 
     @Test
