@@ -537,14 +537,6 @@ public class Navimanager {
 			@Override
 			public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 에러 콜백
-				if ("adclick".equals(adKey)) {
-					adManInterActivity.onDestroy();
-				} else if ("close".equals(adKey)) {
-					adManInterActivity.onDestroy();
-				} else if ("imp".equals(adKey)) {
-
-				}
-
 				Navimanager.getInstance().onAdErrorCode(adKey, code, detail,
 						new Handler() {
 
@@ -557,6 +549,14 @@ public class Navimanager {
 			@Override
 			public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고 이벤트 콜백
+				if ("adclick".equals(adKey)) {
+					adManInterActivity.onDestroy();
+				} else if ("close".equals(adKey)) {
+					adManInterActivity.onDestroy();
+				} else if ("imp".equals(adKey)) {
+
+				}
+
 				Navimanager.getInstance().onAdEvent(adKey, code, detail,
 						new Handler() {
 

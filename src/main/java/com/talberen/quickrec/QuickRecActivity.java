@@ -317,7 +317,10 @@ public class QuickRecActivity
 			}
 			isPermissionGranted = true;
 
-			initMobileAd();
+			// onCreate has already set up the ads when the user agreed on an earlier start.
+			if (adLibManager == null) {
+				initMobileAd();
+			}
 			DebugLog.debugLog(QuickRecActivity.this,"onPermissionGranted() > " + isPermissionGranted);
 		}
 
@@ -1518,10 +1521,8 @@ public class QuickRecActivity
 
 	private boolean loadFile() {
 		try {
-			// rows is the adapter's backing list, so it is cleared in place rather than replaced.
-			if(rows.size() != 0 || recordAdapter.getCount() != 0) {
-				rows.clear();
-			}
+			// Rows are gathered here and handed to the adapter's backing list on the UI thread.
+			final ArrayList<ListItem> loaded = new ArrayList<>();
 
 			// LIKE with % on both sides matches any path containing PUBLIC_DIR_PATH. The
 			// folder-name check below narrows this to files directly inside com.talberen.quickrec.
@@ -1543,10 +1544,9 @@ public class QuickRecActivity
 
 					long id = cursor.getLong(columndID);
 					cursor.getString(columndid);
-					// Writes the shared fileName field. After the loop it holds the last listed
-					// name, which is the oldest given the descending sort, until a click or menu
-					// sets it again.
-					fileName = cursor.getString(columndIDISPLAY_NAME);
+					// A local name, so the shared fileName field keeps the recording's or the
+					// selected row's name while a load runs.
+					String fileName = cursor.getString(columndIDISPLAY_NAME);
 					String path1 = cursor.getString(columndDATA);
 					// DATE_MODIFIED is in seconds and Calendar needs milliseconds.
 					long date = cursor.getLong(columndDATE_MODIFIED) * 1000;
@@ -1570,7 +1570,7 @@ public class QuickRecActivity
 							duration = getDuration(path1);
 						}
 
-						rows.add(new ListItem(id, fileName, getFileSize(size), getFileTime(date), getPlayTime(duration), path1));
+						loaded.add(new ListItem(id, fileName, getFileSize(size), getFileTime(date), getPlayTime(duration), path1));
 					}
 
 	            }
@@ -1578,10 +1578,13 @@ public class QuickRecActivity
 			if(cursor != null)
 				cursor.close();
 			
-			// loadFile also runs from BackgroundTask, so the adapter is notified on the UI thread.
+			// loadFile also runs from BackgroundTask, so the rows change and the adapter is notified
+			// on the UI thread. rows is the adapter's backing list, so it is filled in place.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					rows.clear();
+					rows.addAll(loaded);
 					recordAdapter.notifyDataSetChanged();
 				}
 			});
@@ -2114,7 +2117,7 @@ public class QuickRecActivity
 		FileInputStream fis = null;
 		try {
 			// path ends with a separator, so path + fileName is the file path. fileName is
-			// whatever the last click, context menu or loadFile left in the field.
+			// whatever the last click, context menu or recording left in the field.
 			File sourceFile = new File(path + fileName);
 			DebugLog.debugLog(this, "startPlay() > sourceFile= "+sourceFile);
 			if(sourceFile.exists()) {
@@ -2669,6 +2672,7 @@ public class QuickRecActivity
                             duration = player.getDuration();
                             player.release();
                         } catch (Exception e) {
+							player.release();
 							DebugLog.debugLog(this, "getDuration MediaPlayer Error: " + e.getMessage());
 							FirebaseCrashlytics.getInstance().recordException(e);
                         }

@@ -44,8 +44,8 @@ public class ListAndPlayTest {
         return f;
     }
 
-    /** The media scanner indexed the files before the app starts; waits for the listed rows. */
-    static QuickRecActivity start(ActivityController<QuickRecActivity> c, int listed, File... files) {
+    /** The media scanner indexes the files, as it did before the app starts. */
+    static void scan(File... files) {
         String[] paths = new String[files.length];
         for (int i = 0; i < files.length; i++) {
             paths[i] = files[i].getPath();
@@ -53,6 +53,11 @@ public class ListAndPlayTest {
         AtomicInteger scanned = new AtomicInteger();
         MediaScannerConnection.scanFile(app(), paths, null, (p, u) -> scanned.incrementAndGet());
         waitUntil(() -> scanned.get() == files.length);
+    }
+
+    /** Starts the app on the scanned files and waits for the listed rows. */
+    static QuickRecActivity start(ActivityController<QuickRecActivity> c, int listed, File... files) {
+        scan(files);
         QuickRecActivity a = c.setup().get();
         waitUntil(() -> list(a).getCount() == listed);
         run(2000);

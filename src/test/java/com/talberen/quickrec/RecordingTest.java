@@ -19,11 +19,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.talberen.quickrec.AppHarness.*;
 import static org.junit.Assert.*;
@@ -128,20 +131,29 @@ public class RecordingTest {
     }
 
     @Test
-    public void autoStartOnFirstFocus() {
+    public void autoStartOnFirstFocus() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("auto", true).commit();
-        ActivityController<QuickRecActivity> c = controller(true, true).setup();
-        QuickRecActivity a = c.get();
-        idle();
-        int before = list(a).getCount();
+        ActivityController<QuickRecActivity> c = controller(true, true);
+        ListAndPlayTest.scan(ListAndPlayTest.wav(saveDir(), "old.wav", 30044, ListAndPlayTest.T));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        QuickRecActivity a = c.setup().get();
         assertFalse(serviceRunning());
         c.windowFocusChanged(true);
         idle();
         assertTrue(serviceRunning());
         assertEquals(a.getString(R.string.record), text(a, R.id.infoBoard));
+        // The first list load ends while the recording runs; the rows change on the UI thread alone.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread load = new Thread(held.get(0));
+        load.start();
+        load.join();
+        assertEquals(0, list(a).getAdapter().getCount());
+        idle();
+        assertEquals(1, list(a).getCount());
         pass(500);
         click(a, R.id.btnRecord);
-        waitUntil(() -> list(a).getCount() == before + 1);
+        waitUntil(() -> list(a).getCount() == 2);
         c.windowFocusChanged(false).windowFocusChanged(true);
         idle();
         assertFalse(serviceRunning());

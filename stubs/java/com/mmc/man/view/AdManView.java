@@ -1,7 +1,8 @@
 // Stand-in for the MAN SDK's ad view (com.mmc.man.view.AdManView), which no registry here serves.
 // The ad service is not rebuilt: a request answers later on the given handler, with an ad (a plain
 // text view, code "200") when the device has an active network, else with code "1000" (device
-// network error). The viewability calls only log.
+// network error). A destroyed view answers no further request. Pause, resume and the viewability
+// calls only log.
 package com.mmc.man.view;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class AdManView extends RelativeLayout {
     private AdListener listener;
     private Handler handler;
     private Runnable answer;
+    private boolean destroyed;
 
     public AdManView(Context context) {
         super(context);
@@ -34,6 +36,9 @@ public class AdManView extends RelativeLayout {
     }
 
     public void request(Handler handler) {
+        if (destroyed) {
+            return;
+        }
         this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
         answer = new Runnable() {
             @Override
@@ -68,9 +73,14 @@ public class AdManView extends RelativeLayout {
         MzLog.d("AdManView onPause");
     }
 
+    public void onResume() {
+        MzLog.d("AdManView onResume");
+    }
+
     /** Drops an answer not yet given and the ad shown. */
     public void onDestroy() {
         MzLog.d("AdManView onDestroy");
+        destroyed = true;
         if (answer != null) {
             handler.removeCallbacks(answer);
             answer = null;

@@ -39,8 +39,8 @@ public class SubAdlibAdViewMezzo  extends SubAdlibAdViewCore {
 
         // 5. banner 생성
         adView = new AdManView(context);
-        // The listener reports failure to the mediator only from onAdFailCode; onAdErrorCode,
-        // close and click destroy the view without calling failed().
+        // The listener reports failure to the mediator from onAdFailCode and onAdErrorCode; close
+        // and click destroy the view without calling failed().
         adView.setData(adData, new AdListener() {
             @Override
             public void onAdFailCode(Object viewObj, String appName, String responseNetwork, String responseCode, String responseMsg) {
@@ -57,6 +57,7 @@ public class SubAdlibAdViewMezzo  extends SubAdlibAdViewCore {
                 if (adView != null) {
                     DebugLog.debugLog(getContext(), "[AdLIBr]onAdErrorCode(MANPLUS-Banner): " + appName + " : " + responseNetwork + " : " + responseCode);
                     adView.onDestroy();
+                    failed();
                 }
             }
             @Override
@@ -119,20 +120,22 @@ public class SubAdlibAdViewMezzo  extends SubAdlibAdViewCore {
     @Override
     public void onResume() {
 
+        if (adView != null) {
+            adView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
 
-        // The view is paused and then destroyed, but the reference is kept, unlike onDestroy(), so
-        // a later query() can still add and request it.
+        // The view is only paused, unlike onDestroy(), so a later query() can still add and
+        // request it.
         if (adView != null) {
             adView.onPause();
         }
         if (adView != null) {
             DebugLog.debugLog(getContext(), "[AdLIBr]SubAdlibAdViewMezzo-onPause() Called~~!!");
-            adView.onDestroy();
         }
         super.onPause();
     }

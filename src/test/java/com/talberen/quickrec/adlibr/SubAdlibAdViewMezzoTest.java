@@ -60,7 +60,7 @@ public class SubAdlibAdViewMezzoTest {
         assertSame(mezzo.adView, mezzo.getChildAt(0));
         assertEquals(1, mezzo.adView.getChildCount());
         manager.onPause(activity);
-        assertEquals(0, mezzo.adView.getChildCount());
+        assertEquals(1, mezzo.adView.getChildCount());
         manager.onDestroy(activity);
         assertNull(mezzo.adView);
         assertEquals(0, mezzo.getChildCount());
