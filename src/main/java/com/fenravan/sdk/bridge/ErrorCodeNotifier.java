@@ -10,9 +10,9 @@ public final class ErrorCodeNotifier implements Runnable {
     public final String errorCode;
     public final String errorMessage;
 
-    public ErrorCodeNotifier(final MzWebView client, final Object object, final AdData adData, final String eventType, final String errorCode, final String errorMessage) {
-        this.controller = client;
-        this.owner = object;
+    public ErrorCodeNotifier(final MzWebView controller, final Object owner, final AdData adData, final String eventType, final String errorCode, final String errorMessage) {
+        this.controller = controller;
+        this.owner = owner;
         this.adData = adData;
         this.eventType = eventType;
         this.errorCode = errorCode;
@@ -21,6 +21,6 @@ public final class ErrorCodeNotifier implements Runnable {
 
     @Override
     public final void run() {
-        this.controller.eventHandler.post(() -> this.controller.adListener.onAdErrorCode(ErrorCodeNotifier.this.owner, ErrorCodeNotifier.this.adData != null ? ErrorCodeNotifier.this.adData.getId() : "", ErrorCodeNotifier.this.eventType, ErrorCodeNotifier.this.errorCode, ErrorCodeNotifier.this.errorMessage));
+        this.controller.eventHandler.post(() -> this.controller.adListener.onAdErrorCode(owner, adData != null ? adData.getId() : "", eventType, errorCode, errorMessage));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -138,12 +139,12 @@ public final class MzWebView {
                 if ("4".equals(adData.getApiMode())) {
                     if (data != null && !"".equals(data)) {
                         try {
-                            final JSONObject jsonObject2 = new JSONObject(data);
-                            if (jsonObject2.has("used_mraid") && !jsonObject2.isNull("used_mraid")) {
-                                client.usedMraid = jsonObject2.getString("used_mraid");
+                            final JSONObject jsonObject = new JSONObject(data);
+                            if (jsonObject.has("used_mraid") && !jsonObject.isNull("used_mraid")) {
+                                client.usedMraid = jsonObject.getString("used_mraid");
                             }
-                        } catch (final JSONException ex2) {
-                            ex2.printStackTrace();
+                        } catch (final JSONException ex) {
+                            ex.printStackTrace();
                         }
                     }
                     if ("1".equals(client.usedMraid)) {
@@ -199,10 +200,10 @@ public final class MzWebView {
                 adManView.destroyViewability();
             }
             if (webView != null) {
-                webView.setLayerType(0, null);
+                webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 if (eventHandler != null) {
                     if (adListener != null) {
-                        new Thread(() -> eventHandler.post(() -> MzWebView.this.adListener.onAdSuccessCode(owner, adData != null ? adData.getId() : "", type, reason, message))).start();
+                        new Thread(() -> eventHandler.post(() -> adListener.onAdSuccessCode(owner, adData != null ? adData.getId() : "", type, reason, message))).start();
                         return;
                     } else {
                         MzLog.d("MZWebview : adListener미적용");
@@ -251,7 +252,7 @@ public final class MzWebView {
                 if (webView.getParent() != null) {
                     ((ViewGroup) webView.getParent()).removeView(webView);
                 }
-                webView.setLayerType(0, null);
+                webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 webView.removeAllViews();
 
 
@@ -325,7 +326,7 @@ public final class MzWebView {
         return;
     }
 
-    public final void notifyAdEvent(final Object owner, final AdData adData, final String eventType, final String jsonDataString, final String eventData) {
+    public final void notifyAdEvent(final Object owner, final AdData adData, final String eventType, final String mode, final String data) {
         if (eventHandler == null) {
             MzLog.d("MZWebview : eventHandler is null");
             return;
@@ -336,9 +337,9 @@ public final class MzWebView {
             }
             new Thread(() -> eventHandler.post(() -> {
                 if (adData != null) {
-                    adListener.onAdEvent(owner, adData.getId(), eventType, jsonDataString, eventData);
+                    adListener.onAdEvent(owner, adData.getId(), eventType, mode, data);
                 } else {
-                    adListener.onAdEvent(owner, "", eventType, jsonDataString, eventData);
+                    adListener.onAdEvent(owner, "", eventType, mode, data);
                 }
             })).start();
         }
@@ -349,7 +350,7 @@ public final class MzWebView {
             return;
         } else {
             // Mode 4 is included, as its endcard_start event sends the supports when MRAID is used.
-            if ("2".equals(adData.getApiMode()) != true && "1".equals(adData.getApiMode()) != true && "3".equals(adData.getApiMode()) != true && "4".equals(adData.getApiMode()) != true) {
+            if (!"2".equals(adData.getApiMode()) && !"1".equals(adData.getApiMode()) && !"3".equals(adData.getApiMode()) && !"4".equals(adData.getApiMode())) {
                 return;
             } else if (webView != null && bridgeCall != null && mainHandler != null) {
                 new Thread(() -> {
@@ -373,7 +374,7 @@ public final class MzWebView {
         if (adData == null) {
             MzLog.e("bridgeMraidSetViewable : adData is null");
             return;
-        } else if ("2".equals(adData.getApiMode()) != true && "1".equals(adData.getApiMode()) != true && "3".equals(adData.getApiMode()) != true) {
+        } else if (!"2".equals(adData.getApiMode()) && !"1".equals(adData.getApiMode()) && !"3".equals(adData.getApiMode())) {
             MzLog.e("bridgeMraidSetViewable : AdConfig.API is " + adData.getApiMode());
             return;
         } else {
@@ -392,7 +393,7 @@ public final class MzWebView {
         String showClose = "1";
         if (!"-1".equals(adData.getIsCloseShow())) {
             showClose = adData.getIsCloseShow();
-        } else if ("2".equals(adData.getApiMode()) != true && ("3".equals(adData.getApiMode()) == true || "1".equals(adData.getApiMode()) == true)) {
+        } else if (!"2".equals(adData.getApiMode()) && ("3".equals(adData.getApiMode()) || "1".equals(adData.getApiMode()))) {
             showClose = "0";
         }
 
@@ -413,9 +414,9 @@ public final class MzWebView {
         //ContentsUrl
         contentsUrl = adData.getServerType().equals("ad_plus") ? "https://bridge.adnetwork.example/sdk/3.0.0/contents.html" : "https://img.adserver.example/sdk/js/ver/200/contents.html";
 
-        String[] url = contentsUrl.split("://");
-        if (url.length > 1) {
-            contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + url[1];
+        String[] urlParts = contentsUrl.split("://");
+        if (urlParts.length > 1) {
+            contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + urlParts[1];
         } else {
             contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + contentsUrl;
         }
@@ -433,9 +434,9 @@ public final class MzWebView {
             requestParams.put("elementMode", adData.getElementMode());
 
             contentsUrl = adData.getServerType().equals("ad_plus") ? "https://bridge.adnetwork.example/sdk/3.0.0/contents.html" : "https://img.adserver.example/sdk/js/ver/200/contents_movie.html";
-            url = contentsUrl.split("://");
-            if (url.length > 1) {
-                contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + url[1];
+            urlParts = contentsUrl.split("://");
+            if (urlParts.length > 1) {
+                contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + urlParts[1];
             } else {
                 contentsUrl = ("real".equals(adData.getRequestmode()) ? "https://" : "http://") + contentsUrl;
             }
@@ -460,7 +461,7 @@ public final class MzWebView {
         requestParams.put(gaName[0], gaNameUrl);
     }
 
-    public final void loadAd(final String[] enabled, final String[] mediaCode, final AdData adData, final String adId, final String installId, final Handler eventHandler) {
+    public final void loadAd(final String[] mediaName, final String[] gaName, final AdData adData, final String adId, final String installId, final Handler eventHandler) {
         MzLog.d("MZWebview: request");
         try {
             this.eventHandler = eventHandler;
@@ -470,7 +471,7 @@ public final class MzWebView {
                 pendingRunnable = null;
             }
 
-            buildRequestParams(enabled, mediaCode, adId, installId);
+            buildRequestParams(mediaName, gaName, adId, installId);
             if (webView == null) return;
 
             eventHandler.post(() -> {
@@ -480,7 +481,7 @@ public final class MzWebView {
                         MzLog.e("MZWebview request : webview is null");
                         notifyFailure(adManView, adData, "error", "499", "webview is null");
                     } else {
-                        tempWebView.loadUrl(MzWebView.this.contentsUrl);
+                        tempWebView.loadUrl(contentsUrl);
                     }
                 } catch (final Exception ex) {
                     ErrorLogger.log(ex, new StringBuilder("MZWebview request : "));
@@ -495,9 +496,9 @@ public final class MzWebView {
                 MzLog.d("On Long Press Web View");
                 return true;
             });
-        } catch (final Exception ex2) {
-            ErrorLogger.log(ex2, new StringBuilder("MZWebview request : "));
-            notifyFailure(adManView, adData, "error", "499", Log.getStackTraceString(ex2));
+        } catch (final Exception ex) {
+            ErrorLogger.log(ex, new StringBuilder("MZWebview request : "));
+            notifyFailure(adManView, adData, "error", "499", Log.getStackTraceString(ex));
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenravan.sdk.bridge;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -14,8 +15,8 @@ public final class WebViewInitializer implements Runnable {
     public final AdManView adManView;
     public final String url;
 
-    public WebViewInitializer(final MzWebView client, final AdManView adManView, final String url) {
-        this.controller = client;
+    public WebViewInitializer(final MzWebView controller, final AdManView adManView, final String url) {
+        this.controller = controller;
         this.adManView = adManView;
         this.url = url;
     }
@@ -23,7 +24,6 @@ public final class WebViewInitializer implements Runnable {
     @Override
     public final void run() {
         try {
-            final int sdkInt = Build.VERSION.SDK_INT;
             // Remote debugging of the ad page is open only in a debuggable build of the app.
             WebView.setWebContentsDebuggingEnabled((this.controller.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             this.controller.webView.getSettings().setJavaScriptEnabled(true);
@@ -34,8 +34,8 @@ public final class WebViewInitializer implements Runnable {
             this.controller.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             this.controller.webView.getSettings().setLoadsImagesAutomatically(true);
             this.controller.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-            this.controller.webView.getSettings().setCacheMode(-1);
-            if (sdkInt < 26) {
+            this.controller.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.controller.webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
                 this.controller.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 this.controller.webView.getSettings().setEnableSmoothTransition(true);
@@ -49,17 +49,15 @@ public final class WebViewInitializer implements Runnable {
             this.controller.webView.getSettings().setDatabaseEnabled(true);
             this.controller.webView.setScrollbarFadingEnabled(true);
             this.controller.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-            this.controller.webView.setLayerType(2, null);
-            final MzWebView target = this.controller;
-            target.bridgeCall = new JsBridge(target.context, target.mainHandler, target.adData, this.adManView, target.webView, new BridgeCallback(this));
-            target.bridgeCall.url = this.url;
-            target.webView.addJavascriptInterface(target.bridgeCall, "BridgeCall");
+            this.controller.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            this.controller.bridgeCall = new JsBridge(this.controller.context, this.controller.mainHandler, this.controller.adData, this.adManView, this.controller.webView, new BridgeCallback(this));
+            this.controller.bridgeCall.url = this.url;
+            this.controller.webView.addJavascriptInterface(this.controller.bridgeCall, "BridgeCall");
             this.controller.webView.setWebChromeClient(new WebChromeHandler());
             this.controller.webView.setWebViewClient(new WebViewClientHandler(this));
         } catch (final Exception ex) {
             ErrorLogger.log(ex, new StringBuilder("setting mainHandler.post "));
-            final MzWebView target = this.controller;
-            target.notifyFailure(this.adManView, target.adData, "error", "499", Log.getStackTraceString(ex));
+            this.controller.notifyFailure(this.adManView, this.controller.adData, "error", "499", Log.getStackTraceString(ex));
         }
     }
 }

@@ -21,14 +21,14 @@ import java.net.URLEncoder;
 import java.util.List;
 
 public abstract class AdUtils {
-    public static void openUrl(Context context, String str) {
-        MzLog.d("adActivityData.getClickUrl() go : " + str);
+    public static void openUrl(Context context, String url) {
+        MzLog.d("adActivityData.getClickUrl() go : " + url);
         Intent intent = null;
         // Only these three prefixes are parsed as intent URIs. The match is case-sensitive, and
         // every other string is opened as a plain VIEW intent.
-        if (str.startsWith("intent:") || str.startsWith("kakaolink:") || str.startsWith("market:")) {
+        if (url.startsWith("intent:") || url.startsWith("kakaolink:") || url.startsWith("market:")) {
             try {
-                intent = Intent.parseUri(str, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -42,20 +42,20 @@ public abstract class AdUtils {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
-        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        intent2.addFlags(268435456);
-        context.startActivity(intent2);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(viewIntent);
     }
 
     /**
      * A network that is still connecting counts as online. No active network gives false.
      */
     public static boolean isOnline(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             MzLog.d("isOnline true");
             return true;
@@ -73,47 +73,47 @@ public abstract class AdUtils {
      * Input is trimmed before encoding and spaces become '+', so " a b " yields "a+b". Any
      * exception, including one from a null argument, is logged and "" is returned.
      */
-    public static String encodeUrl(String str) {
-        String str2 = "";
-        String trim;
+    public static String encodeUrl(String value) {
+        String encoded;
         try {
-            trim = URLEncoder.encode(str.trim(), "UTF-8").trim();
+            encoded = URLEncoder.encode(value.trim(), "UTF-8").trim();
         } catch (Exception e) {
-            trim = str2;
+            encoded = "";
             ErrorLogger.logError(e, new StringBuilder("getEncode : "));
         }
-        return trim;
+        return encoded;
     }
 
     /**
      * True for null, empty, or a string made only of characters that trim() removes (code points
      * up to U+0020).
      */
-    public static boolean isBlank(String str) {
-        boolean z = false;
-        if (!(str == null || str.length() <= 0 || str.trim().length() <= 0)) {
-            z = true;
+    public static boolean isBlank(String value) {
+        boolean hasText = false;
+        if (!(value == null || value.length() <= 0 || value.trim().length() <= 0)) {
+            hasText = true;
         }
-        return !z;
+        return !hasText;
     }
 
     /**
-     * Returns the largest multiple of i that is not above f, or 0 when i already exceeds f; i=300,
-     * f=1000 gives 900. i must be positive, or the loop never ends for non-negative f.
+     * Returns the largest multiple of step that is not above maxSize, or 0 when step already exceeds
+     * maxSize; step=300, maxSize=1000 gives 900. step must be positive, or the loop never ends for
+     * non-negative maxSize.
      */
-    public static int largestMultipleWithin(int i, float f) {
-        int i2 = 1;
-        int i3 = 0;
+    public static int largestMultipleWithin(int step, float maxSize) {
+        int factor = 1;
+        int largest = 0;
         while (true) {
-            int i4 = i * i2;
-            if (!(((float) i4) <= f)) {
-                return i3;
+            int multiple = step * factor;
+            if (!(multiple <= maxSize)) {
+                return largest;
             }
-            MzLog.d("maxSize : " + f);
-            MzLog.d("start : " + i2);
-            MzLog.d("result : " + i4);
-            i3 = i4;
-            i2++;
+            MzLog.d("maxSize : " + maxSize);
+            MzLog.d("start : " + factor);
+            MzLog.d("result : " + multiple);
+            largest = multiple;
+            factor++;
         }
     }
     /**
@@ -125,17 +125,17 @@ public abstract class AdUtils {
     }
 
     /**
-     * myMagicString 이 "1" 일 때 앱 패키지가 포그라운드 프로세스에 없으면 true
+     * checkFlag 이 "1" 일 때 앱 패키지가 포그라운드 프로세스에 없으면 true
      *
      * @param context Context
      * @return Boolean
      */
-    public static boolean isAppInBackground(Context context, String myMagicString) {
+    public static boolean isAppInBackground(Context context, String checkFlag) {
         // Any value other than "1" returns false without checking. With "1" the result starts true
         // and turns false only when a foreground process lists this package, so a null or empty
         // process list means background.
         boolean returnVal = false;
-        if ("1".equals(myMagicString)) {
+        if ("1".equals(checkFlag)) {
             returnVal = true;
             try {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -17,7 +17,6 @@ public final class ImpressionTask implements Runnable {
 
     @Override
     public final void run() {
-        tracker.getClass();
         MzLog.e("va ------> IMP TRY CURRENT TIME " + ImpressionTracker.currentTimeString());
         if (tracker.callback != null) {
             if (tracker.impressed) {
@@ -26,7 +25,6 @@ public final class ImpressionTask implements Runnable {
                     MzLog.d("화면 켜짐 상태 : 정상");
                     if (!AdUtils.isAppInBackground(context, "1")) {
                         MzLog.d("포그라운드 상태 : 정상");
-                        tracker.getClass();
                         MzLog.e("va -----------> IMP SHOUT CURRENT TIME " + ImpressionTracker.currentTimeString());
                         tracker.callback.impression();
                         tracker.impressionSent = true;
@@ -40,10 +38,8 @@ public final class ImpressionTask implements Runnable {
                 } else {
                     MzLog.d("화면 꺼짐 상태 : 비정상");
                 }
-                tracker.getClass();
                 MzLog.e("va -----------> BACKROUND CURRENT TIME " + ImpressionTracker.currentTimeString());
             } else {
-                tracker.getClass();
                 MzLog.e("va -----------> IMP FAIL CURRENT TIME " + ImpressionTracker.currentTimeString());
             }
         }

@@ -101,7 +101,7 @@ public final class ImpressionTracker {
         if (started) {
             // A pending impression task is not cancelled here. ImpressionTask checks foreground
             // state itself when it runs.
-            if (AdUtils.isAppInBackground(context, "1") || enabled != true) {
+            if (AdUtils.isAppInBackground(context, "1") || !enabled) {
                 MzLog.e("va ---> HIDE");
                 callback.hide();
                 lastStatus = "hide";
@@ -112,10 +112,10 @@ public final class ImpressionTracker {
                         Rect rect = new Rect();
                         ((View) view.getParent()).getHitRect(rect);
                         if (view.getLocalVisibleRect(rect)) {
-                            if (view.isShown() == true) {
-                                Rect retungleFull = new Rect();
-                                view.getGlobalVisibleRect(retungleFull);
-                                double viewVisible = retungleFull.width() * retungleFull.height();
+                            if (view.isShown()) {
+                                Rect visibleRect = new Rect();
+                                view.getGlobalVisibleRect(visibleRect);
+                                double viewVisible = visibleRect.width() * visibleRect.height();
                                 double view_total = view.getWidth() * view.getHeight();
                                 int percent = (int) (100 * viewVisible / view_total);
 

@@ -94,7 +94,7 @@ public final class MraidScrollChecker {
         if (started) {
             // Unlike the other hide paths, this one sends hide and percent(0) on every call, not
             // only on a transition.
-            if (AdUtils.isAppInBackground(context, "1") || enabled != true) {
+            if (AdUtils.isAppInBackground(context, "1") || !enabled) {
                 MzLog.e("MraidScrollcheck ---> checkView no show");
                 MzLog.e("MraidScrollcheck ---> HIDE");
                 callback.hide();
@@ -109,13 +109,13 @@ public final class MraidScrollChecker {
                         Rect rect = new Rect();
                         ((View) view.getParent()).getHitRect(rect);
                         if (view.getLocalVisibleRect(rect)) {
-                            if (view.isShown() == true) {
+                            if (view.isShown()) {
 
-                                Rect retungleFull = new Rect();
-                                view.getGlobalVisibleRect(retungleFull);
+                                Rect visibleRect = new Rect();
+                                view.getGlobalVisibleRect(visibleRect);
                                 // Example: a 300x250 view with 300x125 visible gives 50. A
                                 // zero-sized view gives NaN, which casts to 0.
-                                double viewVisible = retungleFull.width() * retungleFull.height();
+                                double viewVisible = visibleRect.width() * visibleRect.height();
                                 double view_total = view.getWidth() * view.getHeight();
                                 int percent = (int) (100 * viewVisible / view_total);
                                 MzLog.e("MraidScrollcheck -> SHOW!!! [ VIEW : " + viewVisible + " / TOTAL"

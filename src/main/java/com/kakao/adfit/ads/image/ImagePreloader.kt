@@ -25,7 +25,7 @@ class ImagePreloader(private val loader: ImageFetcher) {
     constructor(context: Context) : this(AdFitContainer.getInstance(context).imageFetcher())
 
     sealed class ImageResult(val url: String) {
-        class Success(url: String, val value: Bitmap) : ImageResult(url)
+        class Success(url: String, val bitmap: Bitmap) : ImageResult(url)
         class Failure(url: String) : ImageResult(url)
     }
 
@@ -71,9 +71,9 @@ class ImagePreloader(private val loader: ImageFetcher) {
      * are optional.
      */
     suspend fun prepareForAd(ad: NativeAdModel): Flow<Boolean> {
-        val backgroundUrl = when (val bg = ad.media) {
-            is NativeAdModel.Image -> bg.url
-            is NativeAdModel.Video -> bg.image?.url
+        val backgroundUrl = when (val media = ad.media) {
+            is NativeAdModel.Image -> media.url
+            is NativeAdModel.Video -> media.image?.url
             else -> null
         }
         return prepareImages(listOfNotNull(backgroundUrl),
@@ -140,7 +140,7 @@ class ImagePreloader(private val loader: ImageFetcher) {
 
     private fun createLoadFlows(urls: List<String>): List<Flow<ImageResult>> {
         if (urls.isEmpty()) return emptyList()
-        val list = buildList {
+        return buildList {
             for (url in urls) {
                 if (getBitmap(url) != null) continue
                 add(flow {
@@ -154,11 +154,6 @@ class ImagePreloader(private val loader: ImageFetcher) {
                     }
                 })
             }
-        }
-        return if (list.isEmpty()) {
-            emptyList()
-        } else {
-            list
         }
     }
 

@@ -16,7 +16,7 @@ internal class ImageResultCollector(
 ) : FlowCollector<ImagePreloader.ImageResult> {
     override suspend fun emit(value: ImagePreloader.ImageResult) {
         when (value) {
-            is ImagePreloader.ImageResult.Success -> cache[value.url] = value.value
+            is ImagePreloader.ImageResult.Success -> cache[value.url] = value.bitmap
             is ImagePreloader.ImageResult.Failure -> {
                 AdFitLog.error("Required image preparing failed. [url = ${value.url}]")
                 // Only the first failure emits false. Later failures are only logged, and

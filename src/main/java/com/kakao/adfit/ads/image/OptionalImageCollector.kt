@@ -13,7 +13,7 @@ internal class OptionalImageCollector(
 ) : FlowCollector<ImagePreloader.ImageResult> {
     override suspend fun emit(value: ImagePreloader.ImageResult) {
         when (value) {
-            is ImagePreloader.ImageResult.Success -> cache[value.url] = value.value
+            is ImagePreloader.ImageResult.Success -> cache[value.url] = value.bitmap
             is ImagePreloader.ImageResult.Failure -> AdFitLog.warning("Optional image preparing failed. [url = ${value.url}]")
         }
     }
