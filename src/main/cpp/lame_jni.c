@@ -6,13 +6,13 @@
 static lame_global_flags *glf = NULL;
 
 JNIEXPORT void JNICALL Java_com_talberen_quickrec_lame_LameUtil_init(JNIEnv *env, jclass cls,
-        jint inSampleRate, jint outChannel, jint outSampleRate, jint outBitrate, jint bitrate_k) {
+        jint inSampleRate, jint outChannel, jint outSampleRate, jint quality, jint bitrate_k) {
     glf = lame_init();
     lame_set_in_samplerate(glf, inSampleRate);
     lame_set_num_channels(glf, outChannel);
     lame_set_out_samplerate(glf, outSampleRate);
     lame_set_brate(glf, bitrate_k);
-    lame_set_quality(glf, outBitrate);
+    lame_set_quality(glf, quality);
     lame_init_params(glf);
 }
 

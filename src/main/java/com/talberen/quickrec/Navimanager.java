@@ -124,7 +124,7 @@ public class Navimanager {
 	}
 
 	//비디오 광고 샘플입니다.
-	public void requestMovie(final Context context, int media, int siteId, int pageId, final RelativeLayout bannerArea, int width, int height, final String ghostColor, final String cellular, final String autoplay, final String duration, final String clicky, final String skippable, final String repeate, final String voice) {
+	public void requestMovie(final Context context, int media, int siteId, int pageId, final RelativeLayout bannerArea, int width, int height, final String ghostColor, final String cellular, final String autoplay, final String duration, final String clicky, final String skippable, final String repeate, final String isCloseShow) {
 
 		// The area is emptied before the new view is created, so an earlier ad does not remain
 		// beside the new one.
@@ -143,7 +143,7 @@ public class Navimanager {
 		ad.major("movie", "4", media, siteId, pageId, "http://www.storeurl.com", context.getPackageName(), appName, width, height);
 
 		ad.movie(ghostColor, cellular,autoplay, duration, clicky, skippable, repeate);
-		ad.setIsCloseShow(voice); //IsCloseShow. close 활성화에 대한 수치.
+		ad.setIsCloseShow(isCloseShow); //IsCloseShow. close 활성화에 대한 수치.
 		ad.setUserAgeLevel(1);
 		ad.isPermission("0");
 
@@ -152,7 +152,7 @@ public class Navimanager {
 
 
 			@Override
-			public void onAdSuccessCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdSuccessCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 성공 콜백 ( 200 )
 
 				Navimanager.getInstance().onAdSuccessCode(adKey, code, detail,
@@ -166,8 +166,6 @@ public class Navimanager {
 							// Handler with no Looper argument also needs a Looper on the callback
 							// thread.
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
-
 								((Activity)context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -188,34 +186,32 @@ public class Navimanager {
 			}
 
 			@Override
-			public void onAdFailCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdFailCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 실패 콜백
 				destroyMovie(context);
 				Navimanager.getInstance().onAdFailCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 
 			}
 
 			@Override
-			public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdErrorCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 에러 콜백
 				destroyMovie(context);
 				Navimanager.getInstance().onAdErrorCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdEvent(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고 이벤트 콜백
 				if ("adclick".equals(adKey)) {
 					destroyMovie(context);
@@ -250,13 +246,12 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onPermissionSetting(Object arg0, String adSpace) {
+			public void onPermissionSetting(Object view, String adSpace) {
 				showSettingsAlert(context);
 			}
 
@@ -291,7 +286,7 @@ public class Navimanager {
 			bannerView.setData(ad, new AdListener() {
 
 				@Override
-				public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+				public void onAdEvent(Object view, String adSpace, final String adKey, final String code, final String detail) {
 
 					// ===> 광고 이벤트 콜백
 					if ("adclick".equals(adKey)) {
@@ -308,13 +303,12 @@ public class Navimanager {
 							new Handler() {
 
 								public void dispatchMessage(Message msg) {
-									String txt = String.valueOf(msg.obj);
 								}
 							});
 				}
 
 				@Override
-				public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+				public void onAdErrorCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 
 					// ===> 광고수신 에러 콜백
 					bannerView.onDestroy();
@@ -322,13 +316,12 @@ public class Navimanager {
 							new Handler() {
 
 								public void dispatchMessage(Message msg) {
-									String txt = String.valueOf(msg.obj);
 								}
 							});
 				}
 
 				@Override
-				public void onAdFailCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+				public void onAdFailCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 
 					// ===> 광고수신 실패 콜백
 					bannerView.onDestroy();
@@ -336,21 +329,18 @@ public class Navimanager {
 							new Handler() {
 
 								public void dispatchMessage(Message msg) {
-									String txt = String.valueOf(msg.obj);
 								}
 							});
 				}
 
 				@Override
-				public void onAdSuccessCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+				public void onAdSuccessCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 
 					// ===> 광고수신 성공 콜백 ( 200 )
 					Navimanager.getInstance().onAdSuccessCode(adKey, code, detail,
 							new Handler() {
 
 								public void dispatchMessage(Message msg) {
-									String txt = String.valueOf(msg.obj);
-
 									((Activity) context).runOnUiThread(new Runnable() {
 										public void run() {
 											if ("200".equals(code)) {
@@ -365,7 +355,7 @@ public class Navimanager {
 				}
 
 				@Override
-				public void onPermissionSetting(Object arg0, String adSpace) {
+				public void onPermissionSetting(Object view, String adSpace) {
 					showSettingsAlert(context);
 				}
 
@@ -400,15 +390,13 @@ public class Navimanager {
 		inlayoutInter.setData(ad, new AdListener() {
 
 			@Override
-			public void onAdSuccessCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdSuccessCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 성공 콜백 ( 200 )
 
 				Navimanager.getInstance().onAdSuccessCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
-
 								((Activity)context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -429,34 +417,32 @@ public class Navimanager {
 			}
 
 			@Override
-			public void onAdFailCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdFailCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 실패 콜백
 
 				Navimanager.getInstance().onAdFailCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 
 			}
 
 			@Override
-			public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdErrorCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 에러 콜백
 
 				Navimanager.getInstance().onAdErrorCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdEvent(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고 이벤트 콜백
 				if ("adclick".equals(adKey)) {
 					inlayoutInter.onDestroy();
@@ -470,13 +456,12 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onPermissionSetting(Object arg0, String adSpace) {
+			public void onPermissionSetting(Object view, String adSpace) {
 				showSettingsAlert(context);
 			}
 
@@ -508,46 +493,43 @@ public class Navimanager {
 		adManInterActivity.setData(ad, new AdListener() {
 
 			@Override
-			public void onAdSuccessCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdSuccessCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 성공 콜백 ( 200 )
 				Navimanager.getInstance().onAdSuccessCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 
 			}
 
 			@Override
-			public void onAdFailCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdFailCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				//===>광고 수신 실패 콜백
 
 				Navimanager.getInstance().onAdFailCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 
 			}
 
 			@Override
-			public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdErrorCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 에러 콜백
 				Navimanager.getInstance().onAdErrorCode(adKey, code, detail,
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdEvent(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고 이벤트 콜백
 				if ("adclick".equals(adKey)) {
 					adManInterActivity.onDestroy();
@@ -561,13 +543,12 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
 			@Override
-			public void onPermissionSetting(Object arg0, String adSpace) {
+			public void onPermissionSetting(Object view, String adSpace) {
 				showSettingsAlert(context);
 			}
 
@@ -594,9 +575,9 @@ public class Navimanager {
 
 		// The request is sized with the converted values, while showEndingBanner lays out the
 		// popup with the unconverted adWidth and adHeight.
-		int AdWidth = (int) Utility.convertPixelsToDp(ctx, adWidth);
-		int AdHeight = (int) Utility.convertPixelsToDp(ctx, adHeight);
-		ad.major("adManEnding", "3", media, siteId, pageId, "http://www.storeurl.com", ctx.getPackageName(), appName, AdWidth, AdHeight);
+		int adWidthDp = (int) Utility.convertPixelsToDp(ctx, adWidth);
+		int adHeightDp = (int) Utility.convertPixelsToDp(ctx, adHeight);
+		ad.major("adManEnding", "3", media, siteId, pageId, "http://www.storeurl.com", ctx.getPackageName(), appName, adWidthDp, adHeightDp);
 		ad.isPermission("0");
 		ad.setUserAgeLevel(1);
 
@@ -604,7 +585,7 @@ public class Navimanager {
 
 		adManEnding.setData(ad, new AdListener() {
 
-			public void onAdSuccessCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdSuccessCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 성공 콜백 ( 200 )
 
 				isAdManEnding = true;
@@ -613,7 +594,6 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-
 								((Activity) ctx).runOnUiThread(new Runnable() {
 
 									public void run() {
@@ -633,7 +613,7 @@ public class Navimanager {
 
 			}
 
-			public void onAdFailCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdFailCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 실패 콜백
 				
 				DebugLog.debugLog(ctx, "[MANPLUS]onFailedToReceiveCloseAd(MANPLUS-FailCode): " + adSpace + " : " + adKey + " : " + code + " : "+ isAdManEnding);
@@ -647,12 +627,11 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
-			public void onAdErrorCode(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdErrorCode(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고수신 에러 콜백
 				
 				DebugLog.debugLog(ctx, "[MANPLUS]onFailedToReceiveCloseAd(MANPLUS-ErrorCode): " + adSpace + " : " + adKey + " : " + code + " : "+ isAdManEnding);
@@ -664,12 +643,11 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
-			public void onAdEvent(Object arg0, String adSpace, final String adKey, final String code, final String detail) {
+			public void onAdEvent(Object view, String adSpace, final String adKey, final String code, final String detail) {
 				// ===> 광고 이벤트 콜백
 				if ("adclick".equals(adKey)) {
 					isAdManEnding = false;
@@ -685,12 +663,11 @@ public class Navimanager {
 						new Handler() {
 
 							public void dispatchMessage(Message msg) {
-								String txt = String.valueOf(msg.obj);
 							}
 						});
 			}
 
-			public void onPermissionSetting(Object arg0, String adSpace) {
+			public void onPermissionSetting(Object view, String adSpace) {
 				showSettingsAlert(ctx);
 			}
 
@@ -781,9 +758,9 @@ public class Navimanager {
 
 	public void onAdErrorCode(String adKey, String errorcode, String detail, Handler result) {
 		Message msg = new Message();
-		// errorcode must be a decimal integer string; Integer.valueOf throws NumberFormatException
+		// errorcode must be a decimal integer string; Integer.parseInt throws NumberFormatException
 		// otherwise. Values outside -15 to -1 match no case and dispatch nothing.
-		int code = Integer.valueOf(errorcode);
+		int code = Integer.parseInt(errorcode);
 		switch(code){
 		case -15:
 			msg.obj = "onAdErrorCode[ " + code + " ] ERROR_TOO_MANY_REQUESTS";
@@ -905,21 +882,21 @@ public class Navimanager {
 	public void showSettingsAlert(final Context ctx){
 		// AlertDialog needs an Activity context to show, and the Settings button starts its
 		// activity from the same ctx.
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
-		alertDialog.setTitle("GPS 사용유무셋팅");
-		alertDialog.setMessage("GPS 셋팅은 매체에서 구현필요.\n 매체구현단");
+		builder.setTitle("GPS 사용유무셋팅");
+		builder.setMessage("GPS 셋팅은 매체에서 구현필요.\n 매체구현단");
 
-		alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) {
+		builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) {
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
 			ctx.startActivity(intent);
 		} });
 
-		alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {
 			dialog.cancel(); 
 		}});
 
-		alertDialog.show(); 
+		builder.show(); 
 	}
 
 	/**
@@ -931,17 +908,17 @@ public class Navimanager {
 
 		alertDialog = new AlertDialog.Builder(ctx).create();
 
-		final Button btnMovie = new Button(ctx);
-		btnMovie.setTextColor(Color.parseColor("#FFA500"));
-		btnMovie.setBackgroundColor(Color.BLACK);
-		btnMovie.setText(ctx.getResources().getText(R.string.alert_rename_cancel));
+		final Button btnCancel = new Button(ctx);
+		btnCancel.setTextColor(Color.parseColor("#FFA500"));
+		btnCancel.setBackgroundColor(Color.BLACK);
+		btnCancel.setText(ctx.getResources().getText(R.string.alert_rename_cancel));
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Both buttons have weight 1, so they share the row's spare width evenly.
 		lp2.weight = 1;
-		btnMovie.setLayoutParams(lp2);
-		btnMovie.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setLayoutParams(lp2);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -967,9 +944,9 @@ public class Navimanager {
 			}
 		});
 
-		// measure(0, 0) passes UNSPECIFIED specs, so the button reports its natural height before
-		// it is attached. That height fixes the button row's height below.
-		btnExit.measure(0, 0);
+		// UNSPECIFIED specs let the button report its natural height before it is attached. That
+		// height fixes the button row's height below.
+		btnExit.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		LinearLayout lnrButton = new LinearLayout(ctx);
 		LinearLayout.LayoutParams lptemp = new LinearLayout.LayoutParams(
@@ -982,7 +959,7 @@ public class Navimanager {
 		lptemp.topMargin = 20;
 		lnrButton.setOrientation(LinearLayout.HORIZONTAL);
 
-		lnrButton.addView(btnMovie);
+		lnrButton.addView(btnCancel);
 		lnrButton.addView(btnExit);
 
 		TextView txtTitle = new TextView(ctx);
@@ -1000,8 +977,8 @@ public class Navimanager {
 		txtTitle.setGravity(Gravity.CENTER);
 		txtTitle.setText(ctx.getResources().getText(R.string.exit_close));
 
-		txtTitle.measure(0, 0);
-		lnrButton.measure(0, 0);
+		txtTitle.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		lnrButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		LinearLayout popupLayout = new LinearLayout(ctx);
 

@@ -24,13 +24,13 @@ public class SubAdlibAdViewMezzo  extends SubAdlibAdViewCore {
     public SubAdlibAdViewMezzo(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        String version = context.getPackageName();
+        String appId = context.getPackageName();
         //Ad 데이터 설정
         AdData adData = new AdData();
 
         // 2. 광고 데이터 정보 설정
         adData.major("Banner","1", publisherCode, mediaCode,
-        		sectionCode, "http://www.storeurl.com", version, "QuickRec",320, 50);
+        		sectionCode, "http://www.storeurl.com", appId, "QuickRec",320, 50);
 
         // 3. default 광고 설정
         adData.setUserAgeLevel(1);
@@ -43,51 +43,51 @@ public class SubAdlibAdViewMezzo  extends SubAdlibAdViewCore {
         // and click destroy the view without calling failed().
         adView.setData(adData, new AdListener() {
             @Override
-            public void onAdFailCode(Object viewObj, String appName, String responseNetwork, String responseCode, String responseMsg) {
+            public void onAdFailCode(Object viewObj, String adSpace, String adKey, String responseCode, String responseMsg) {
                 // adView is set to null in onDestroy(), so callbacks that arrive after it do
                 // nothing.
                 if (adView != null) {
-                    DebugLog.debugLog(getContext(), "[AdLIBr]onAdFailCode(MANPLUS-Banner): " + appName + " : " + responseNetwork + " : " + responseCode);
+                    DebugLog.debugLog(getContext(), "[AdLIBr]onAdFailCode(MANPLUS-Banner): " + adSpace + " : " + adKey + " : " + responseCode);
                     adView.onDestroy();
                     failed();
                 }
             }
             @Override
-            public void onAdErrorCode(Object viewObj, String appName, String responseNetwork, String responseCode, String responseMsg) {
+            public void onAdErrorCode(Object viewObj, String adSpace, String adKey, String responseCode, String responseMsg) {
                 if (adView != null) {
-                    DebugLog.debugLog(getContext(), "[AdLIBr]onAdErrorCode(MANPLUS-Banner): " + appName + " : " + responseNetwork + " : " + responseCode);
+                    DebugLog.debugLog(getContext(), "[AdLIBr]onAdErrorCode(MANPLUS-Banner): " + adSpace + " : " + adKey + " : " + responseCode);
                     adView.onDestroy();
                     failed();
                 }
             }
             @Override
-            public void onAdEvent(Object viewObj, String appName, String responseNetwork, String responseCode, String responseMsg) {
-                // The event kind arrives in responseNetwork; comparing the constant first
+            public void onAdEvent(Object viewObj, String adSpace, String adKey, String responseCode, String responseMsg) {
+                // The event kind arrives in adKey; comparing the constant first
                 // tolerates a null value.
-                if ("close".equals(responseNetwork)) {
+                if ("close".equals(adKey)) {
                     if (adView != null) {
-                        DebugLog.debugLog(getContext(), "[AdLIBr]onAdEvent(MANPLUS-Banner)CLOSE: " + appName + " : " + responseNetwork + " : " + responseCode);
+                        DebugLog.debugLog(getContext(), "[AdLIBr]onAdEvent(MANPLUS-Banner)CLOSE: " + adSpace + " : " + adKey + " : " + responseCode);
                         adView.onDestroy();
                     }
-                } else if ("adclick".equals(responseNetwork)) {//클릭 or 이동
+                } else if ("adclick".equals(adKey)) {//클릭 or 이동
                     if (adView != null) {
-                        DebugLog.debugLog(getContext(), "[AdLIBr]onAdEvent(MANPLUS-Banner)CLICK: " + appName + " : " + responseNetwork + " : " + responseCode);
+                        DebugLog.debugLog(getContext(), "[AdLIBr]onAdEvent(MANPLUS-Banner)CLICK: " + adSpace + " : " + adKey + " : " + responseCode);
                         adView.onDestroy();
                     }
-                } else if ("imp".equals(responseNetwork)) {//노출
+                } else if ("imp".equals(adKey)) {//노출
                 }
             }
 
             @Override
-            public void onAdSuccessCode(Object viewObj, String appName, String responseNetwork, String responseCode, String responseMsg) {
-                DebugLog.debugLog(getContext(), "[AdLIBr]onAdSuccessCode(MANPLUS-Banner): " + appName + " : " + responseNetwork + " : " + responseCode);
+            public void onAdSuccessCode(Object viewObj, String adSpace, String adKey, String responseCode, String responseMsg) {
+                DebugLog.debugLog(getContext(), "[AdLIBr]onAdSuccessCode(MANPLUS-Banner): " + adSpace + " : " + adKey + " : " + responseCode);
                 // queryAd() runs before gotAd() on every successful load.
                 queryAd();
                 gotAd();
             }
 
             @Override
-            public void onPermissionSetting(Object viewObj, String perMissionType) {
+            public void onPermissionSetting(Object viewObj, String adSpace) {
             }
         });
     }

@@ -43,10 +43,10 @@ public class LameUtil {
      * @param inSampleRate   录音时的采样频率
      * @param outChannel     输出 mp3 的声道数
      * @param outSampleRate  输出 mp3 的采样频率
-     * @param outBitrate     输出 mp3 的质量指数
+     * @param quality        输出 mp3 的质量指数
      * @param bitrate_k      比特率
      */
-    public static native void init(int inSampleRate, int outChannel, int outSampleRate, int outBitrate, int bitrate_k);
+    public static native void init(int inSampleRate, int outChannel, int outSampleRate, int quality, int bitrate_k);
 
     /**
      * 写入到MP3 文件
