@@ -208,7 +208,7 @@ public class QuickRecActivity
 	private ImageView   btnRecord;
 	private ImageButton btnRecPause;
 	private AnimationDrawable recAnim;
-	private LinearLayout howTo, seekBar;
+	private LinearLayout howTo, seekBarLayout;
 	private SlidingDrawer drawer;
 	private TextView textInfoBoard;
 	private TextView textInfoNoti;
@@ -252,7 +252,7 @@ public class QuickRecActivity
 	// 녹음 시작에 필요한 최소 여유 공간 (100MB)
 	private final long mStartMinSpace = 1024 * 1024 * 100;
 
-	private final String FILE_EXT_AMR = ".m4a";
+	private final String FILE_EXT_M4A = ".m4a";
 	private final String FILE_EXT_WAV = ".wav";
 	private final String FILE_EXT_MP3 = ".mp3";
 	private static final int MSG_DEL = 2;
@@ -408,7 +408,7 @@ public class QuickRecActivity
 
 					// setProgress from the tick loop also calls this with fromUser false. Only
 					// drags seek; otherwise every tick would seek to the position it just read.
-					if (fromUser == true) {
+					if (fromUser) {
 						try {
 							player.seekTo(progress);
 						} catch (Exception e){
@@ -474,7 +474,7 @@ public class QuickRecActivity
 				drawer.close();
 				// Shares mLastClickTime and its 1500 ms window with showToast, so repeated opens
 				// within 1.5 s do not stack messages.
-				if (SystemClock.elapsedRealtime() - mLastClickTime < 1500) {
+				if (SystemClock.elapsedRealtime() - mLastClickTime < mDelayTime) {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
@@ -677,25 +677,25 @@ public class QuickRecActivity
 		// Ad lib
 		houseAdTop = findViewById(R.id.housead_top);
 		houseAdBottom = findViewById(R.id.housead_bottom);
-		adLibBanner = (AdlibAdViewContainer)findViewById(R.id.ad_top);
+		adLibBanner = findViewById(R.id.ad_top);
 		mAdMobView = findViewById(R.id.bottom_admob);
-		textInfoBoard = (TextView) findViewById(R.id.infoBoard);
-		textInfoNoti = (TextView) findViewById(R.id.infoNoti);
+		textInfoBoard = findViewById(R.id.infoBoard);
+		textInfoNoti = findViewById(R.id.infoNoti);
 
-		btnRecord = (ImageView) findViewById(R.id.btnRecord);
-		chronometer = (Chronometer)findViewById(R.id.chronometer);
-		btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-		ImageButton btnStop = (ImageButton) findViewById(R.id.btnStop);
-		drawer = (SlidingDrawer) findViewById(R.id.drawer);
-		textHowToTitle = (TextView) findViewById(R.id.howTo_title);
-		textFileName = (TextView) findViewById(R.id.itemName);
-		list = (ListView) findViewById(R.id.list_view);
-		seekBar = (LinearLayout) findViewById(R.id.seekBarLayout);
-		howTo = (LinearLayout) findViewById(R.id.howToLayout);
+		btnRecord = findViewById(R.id.btnRecord);
+		chronometer = findViewById(R.id.chronometer);
+		btnPlay = findViewById(R.id.btnPlay);
+		ImageButton btnStop = findViewById(R.id.btnStop);
+		drawer = findViewById(R.id.drawer);
+		textHowToTitle = findViewById(R.id.howTo_title);
+		textFileName = findViewById(R.id.itemName);
+		list = findViewById(R.id.list_view);
+		seekBarLayout = findViewById(R.id.seekBarLayout);
+		howTo = findViewById(R.id.howToLayout);
 
-		m_TimeBar				= (SeekBar)findViewById(R.id.timeline);
-		m_txtCurrentPlayTime 	= (TextView)findViewById(R.id.text_playtime_current);
-		m_txtMaxPlayTime = (TextView)findViewById(R.id.text_playtime_max);
+		m_TimeBar				= findViewById(R.id.timeline);
+		m_txtCurrentPlayTime 	= findViewById(R.id.text_playtime_current);
+		m_txtMaxPlayTime = findViewById(R.id.text_playtime_max);
 
 		rows = new ArrayList<>();
 		pendingDeleteItems = new ArrayList<>();
@@ -735,13 +735,13 @@ public class QuickRecActivity
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		
-		speedGroup = (RadioGroup) findViewById(R.id.speedGroup);
-		playSpeed1 = (RadioButton) findViewById(R.id.speed_3);
+		speedGroup = findViewById(R.id.speedGroup);
+		playSpeed1 = findViewById(R.id.speed_3);
 		speedGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		
-		layRecControl = (LinearLayout) findViewById(R.id.recControl);
-		btnRecPause = (ImageButton) findViewById(R.id.recPause);
-		ImageButton btnRecStop = (ImageButton) findViewById(R.id.recStop);
+		layRecControl = findViewById(R.id.recControl);
+		btnRecPause = findViewById(R.id.recPause);
+		ImageButton btnRecStop = findViewById(R.id.recStop);
 		btnRecPause.setOnClickListener(mOnClickListener);
 		btnRecStop.setOnClickListener(mOnClickListener);
 
@@ -780,11 +780,11 @@ public class QuickRecActivity
         initMobileAd();
 
         // Service Crashed
-        DebugLog.debugLog(this, "onCreate() > getForceStopState(pref)= "+ pref.getInt(STATE_KEY, 10));
+        DebugLog.debugLog(this, "onCreate() > getForceStopState(pref)= "+ pref.getInt(STATE_KEY, WAIT_STATE));
         // Restores the recording view only when the previous instance was destroyed while
         // RecService kept running in RECORD_STATE. setDefaultValues must run first because
         // onResume has not yet loaded the format and timer this restore reads.
-        if(isForceStop() && pref.getInt(STATE_KEY, 10) == RECORD_STATE) {
+        if(isForceStop() && pref.getInt(STATE_KEY, WAIT_STATE) == RECORD_STATE) {
         	// 강제종료시만 실행
         	setDefaultValues();
 			setStartRecView();
@@ -1021,7 +1021,7 @@ public class QuickRecActivity
 	}
 
 	private void initMobileAd() {
-		MobileAds.initialize(QuickRecActivity.this, new OnInitializationCompleteListener() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
@@ -1057,7 +1057,7 @@ public class QuickRecActivity
 			public void onClick(DialogInterface di, int which) {
 			}
 		});
-		Button go_notice = (Button)view.findViewById(R.id.notice_view);
+		Button go_notice = view.findViewById(R.id.notice_view);
         go_notice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1096,7 +1096,7 @@ public class QuickRecActivity
 		builder.setTitle(R.string.privacy);
 		builder.setIcon(R.mipmap.icon);
 		builder.setCancelable(false);
-		Button privacy = (Button)view.findViewById(R.id.privacy);
+		Button privacy = view.findViewById(R.id.privacy);
 		privacy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1378,9 +1378,9 @@ public class QuickRecActivity
 
     private void addManEndingSetting() {
         // These string resources must hold integer text; parseInt throws otherwise.
-        int adCode = Integer.parseInt(getResources().getString(R.string.manplus_publisher_code_ending));
-        int inventoryNte = Integer.parseInt(getResources().getString(R.string.manplus_media_code_ending));
-        int inventoryAde = Integer.parseInt(getResources().getString(R.string.manplus_section_code_ending));
+        int publisherCode = Integer.parseInt(getResources().getString(R.string.manplus_publisher_code_ending));
+        int mediaCode = Integer.parseInt(getResources().getString(R.string.manplus_media_code_ending));
+        int sectionCode = Integer.parseInt(getResources().getString(R.string.manplus_section_code_ending));
         int adSize = 160;
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 		int width = displayMetrics.widthPixels;
@@ -1395,7 +1395,7 @@ public class QuickRecActivity
             adManEndingWidth = (int) (adManEndingHeight / 1.5);
         }
 
-        Navimanager.getInstance().requestEnding(this, adCode, inventoryNte, inventoryAde, adManEndingWidth, adManEndingHeight);
+        Navimanager.getInstance().requestEnding(this, publisherCode, mediaCode, sectionCode, adManEndingWidth, adManEndingHeight);
     }
 	
 	private void showDefaultClosePopup() {
@@ -1497,7 +1497,7 @@ public class QuickRecActivity
 				cursor.moveToNext();
 			}
 		}
-		DebugLog.debugLog(QuickRecActivity.this,"folderList : " + folderList);
+		DebugLog.debugLog(this,"folderList : " + folderList);
 		if (cursor != null) { cursor.close(); }
 
 		return folderList;
@@ -1534,26 +1534,26 @@ public class QuickRecActivity
 			if (cursor != null && cursor.getCount() > 0){
 	            while (cursor.moveToNext()){
 					
-					int columndID = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-					int columndid = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-					int columndIDISPLAY_NAME = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-					int columndDATA = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-					int columndDATE_MODIFIED = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED);
-					int columndSIZE = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-					int columndDURATION = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+					int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+					int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+					int displayNameColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+					int dataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+					int dateModifiedColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED);
+					int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+					int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
 
-					long id = cursor.getLong(columndID);
-					cursor.getString(columndid);
+					long id = cursor.getLong(idColumn);
+					cursor.getString(titleColumn);
 					// A local name, so the shared fileName field keeps the recording's or the
 					// selected row's name while a load runs.
-					String fileName = cursor.getString(columndIDISPLAY_NAME);
-					String path1 = cursor.getString(columndDATA);
+					String fileName = cursor.getString(displayNameColumn);
+					String filePath = cursor.getString(dataColumn);
 					// DATE_MODIFIED is in seconds and Calendar needs milliseconds.
-					long date = cursor.getLong(columndDATE_MODIFIED) * 1000;
-					long size = cursor.getLong(columndSIZE);
-					long duration = cursor.getLong(columndDURATION);
+					long date = cursor.getLong(dateModifiedColumn) * 1000;
+					long size = cursor.getLong(sizeColumn);
+					long duration = cursor.getLong(durationColumn);
 
-					String[] pathSplit = path1.split(File.separator);
+					String[] pathSplit = filePath.split(File.separator);
 					String sDir = Utility.PUBLIC_DIR_PATH;
 
 					if(pathSplit != null && pathSplit.length > 0) {
@@ -1561,16 +1561,16 @@ public class QuickRecActivity
 						sDir = pathSplit[pathSplit.length-2];
 					}
 
-					if (fileName != null && sDir.equals("com.talberen.quickrec") && (fileName.endsWith(FILE_EXT_AMR) || fileName.endsWith(FILE_EXT_WAV) || fileName.endsWith(FILE_EXT_MP3))) {
+					if (fileName != null && sDir.equals("com.talberen.quickrec") && (fileName.endsWith(FILE_EXT_M4A) || fileName.endsWith(FILE_EXT_WAV) || fileName.endsWith(FILE_EXT_MP3))) {
 						DebugLog.debugLog(this, "loadFile() > id(_ID)= "+id);
-						DebugLog.debugLog(this, "loadFile() > filePath(DATA)= "+path1);
+						DebugLog.debugLog(this, "loadFile() > filePath(DATA)= "+filePath);
 						DebugLog.debugLog(this, "loadFile() > fileName= "+fileName);
 						// Rows with a zero duration get it from the file itself.
 						if(duration == 0) {
-							duration = getDuration(path1);
+							duration = getDuration(filePath);
 						}
 
-						loaded.add(new ListItem(id, fileName, getFileSize(size), getFileTime(date), getPlayTime(duration), path1));
+						loaded.add(new ListItem(id, fileName, getFileSize(size), getFileTime(date), getPlayTime(duration), filePath));
 					}
 
 	            }
@@ -1591,7 +1591,7 @@ public class QuickRecActivity
 
 			return true;
 		} catch (Exception e) {
-			DebugLog.debugLog(QuickRecActivity.this,"loadFile() > Error: "+ e.getMessage());
+			DebugLog.debugLog(this,"loadFile() > Error: "+ e.getMessage());
 			FirebaseCrashlytics.getInstance().recordException(e);
 			return false;
 		}
@@ -1675,15 +1675,15 @@ public class QuickRecActivity
 			// the text height so it does not cover the message. The delayed runnable subtracts the
 			// same height 1.5 s later.
 			if(drawer.isOpened() || hasErrorPlay) {
-				final int text2 = textInfoNoti.getMeasuredHeight();
+				final int textHeight = textInfoNoti.getMeasuredHeight();
 				// Within 1.5 s of the last shift the method returns before moving the drawer
 				// again; the restore already posted still hides the text.
-				if (SystemClock.elapsedRealtime() - mLastClickTime < 1500) {
+				if (SystemClock.elapsedRealtime() - mLastClickTime < mDelayTime) {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
 				DebugLog.debugLog(this, "TopOffset(dp)-Start= "+Utility.pxToDp(drawer.getTopOffset()));
-				drawer.setTopOffset(drawer.getTopOffset() + text2);
+				drawer.setTopOffset(drawer.getTopOffset() + textHeight);
 				DebugLog.debugLog(this, "TopOffset(dp)-Change= "+Utility.pxToDp(drawer.getTopOffset()));
 			}
 
@@ -1798,7 +1798,7 @@ public class QuickRecActivity
 				fileName = String.format("%s%s%s",
 						"QR-",
 						dateTime,
-						FILE_EXT_AMR);
+						FILE_EXT_M4A);
 				service.putExtra("isCompressed", true);
 				service.putExtra("path", path+fileName);
 				service.putExtra("sampleRate",DEFAULT_RATE_VALUE);
@@ -2014,8 +2014,7 @@ public class QuickRecActivity
 			DebugLog.debugLog(this, "stopRecording(): hasMessages= " + mCustomHandler.hasMessages(MSG_STOP_REC_OK));
 		}
 		if(isServiceRunning(serviceName)) {
-			Intent service = new Intent(QuickRecActivity.this, RecService.class);
-			stopService(service);
+			stopService(new Intent(this, RecService.class));
 		}
 
 		//chronometer
@@ -2041,12 +2040,12 @@ public class QuickRecActivity
 		if (isForceStop()) {
 			// This path names the file that was being recorded, not the new instance's fileName.
 			// resetForceStopState has to follow so the next stop takes the normal branch.
-			String path = pref.getString(REC_FILE_FULL_PATH_KEY, "");
-			DebugLog.debugLog(this, "stopRecording(isForceStop()=true) > forceStopFullPath= " + path);
-			scanFile(path);
+			String forceStopFullPath = pref.getString(REC_FILE_FULL_PATH_KEY, "");
+			DebugLog.debugLog(this, "stopRecording(isForceStop()=true) > forceStopFullPath= " + forceStopFullPath);
+			scanFile(forceStopFullPath);
 			resetForceStopState();
 		} else {
-			String fullPath = this.path + fileName;
+			String fullPath = path + fileName;
 		    DebugLog.debugLog(this, "stopRecording(isForceStop()=false) > fullPath= " + fullPath);
 			scanFile(fullPath);
 		}
@@ -2059,20 +2058,20 @@ public class QuickRecActivity
 
 	// Audio Play
 	@Override
-	public void onPrepared(MediaPlayer p0) {
+	public void onPrepared(MediaPlayer mp) {
 		DebugLog.debugLog(this, "onPrepared(): call~~!!");
 
 		howTo.setVisibility(View.GONE);
-		seekBar.setVisibility(View.VISIBLE);
+		seekBarLayout.setVisibility(View.VISIBLE);
 		m_TimeBar.setEnabled(true);
 		// The duration in milliseconds is also the seek bar maximum, so progress equals the player
 		// position.
-		final int Duration = player.getDuration();
+		final int duration = player.getDuration();
 
-		m_TimeBar.setMax(Duration);
+		m_TimeBar.setMax(duration);
 		m_TimeBar.setProgress(0);
 		m_TimeBar.setSecondaryProgress(0);
-		SetTextTime(m_txtMaxPlayTime, Duration);
+		SetTextTime(m_txtMaxPlayTime, duration);
 
 		btnPlay.setImageResource(R.drawable.pause_btn_selector);
 
@@ -2086,7 +2085,7 @@ public class QuickRecActivity
 			showToast(R.string.error_speed_play);
 			mCustomHandler.sendEmptyMessage(MSG_ERROR_PLAY);
 			FirebaseCrashlytics.getInstance().recordException(e);
-			DebugLog.debugLog(QuickRecActivity.this,"onPrepared(): playSpeed= "+playSpeed);
+			DebugLog.debugLog(this,"onPrepared(): playSpeed= "+playSpeed);
 		}
 
 		// Playback starts here rather than in startPlay, because prepareAsync only queues
@@ -2159,7 +2158,7 @@ public class QuickRecActivity
             else
                 player.reset();
             btnPlay.setImageResource(R.drawable.play_btn_selector);
-            seekBar.setVisibility(View.VISIBLE);
+            seekBarLayout.setVisibility(View.VISIBLE);
             m_TimeBar.setEnabled(true);
             m_TimeBar.removeCallbacks(onEverySecond);
 
@@ -2175,10 +2174,10 @@ public class QuickRecActivity
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer p0) {
+	public void onCompletion(MediaPlayer mp) {
 		DebugLog.debugLog(this,"onCompletion(): call~~!!");
 		try {
-            p0.stop();
+            mp.stop();
         }  catch (Exception e){
             DebugLog.debugLog(this,"onCompletion() > Error: "+e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -2188,7 +2187,7 @@ public class QuickRecActivity
 
 	private void commonStop() {
 		DebugLog.debugLog(this,"commonStop(): call~~!!");
-		seekBar.setVisibility(View.GONE);
+		seekBarLayout.setVisibility(View.GONE);
 		howTo.setVisibility(View.VISIBLE);
 		m_TimeBar.setEnabled(false);
 		m_TimeBar.setProgress(0);
@@ -2221,8 +2220,8 @@ public class QuickRecActivity
 	}
 
 	@Override
-	public boolean onError(MediaPlayer p0, int p1, int p2) {
-		DebugLog.debugLog(this,"MediaPlayer > onError(): "+p1 + " : "+p2);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		DebugLog.debugLog(this,"MediaPlayer > onError(): "+what + " : "+extra);
 		try {
             player.reset();
             commonStop();
@@ -2241,10 +2240,10 @@ public class QuickRecActivity
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("audio/*");
-		Uri fileAfn = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".fileprovider", new File(path + File.separator + fileName));
+		Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".fileprovider", new File(path + File.separator + fileName));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		DebugLog.debugLog(QuickRecActivity.this,"sharedRecord(SDK>=24) > PackageName= "+ getApplicationContext().getPackageName());
-		intent.putExtra(Intent.EXTRA_STREAM, fileAfn);
+		DebugLog.debugLog(this,"sharedRecord(SDK>=24) > PackageName= "+ getApplicationContext().getPackageName());
+		intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
         intent.putExtra(Intent.EXTRA_TEXT, getText(R.string.share_rec_body));
         intent.putExtra("sms_body", getText(R.string.sms_body));
@@ -2341,7 +2340,7 @@ public class QuickRecActivity
 							pendingDeleteItems.add(rows.get((int)index));
 							startIntentSenderForResult(intentSender, REQUEST_PERMISSION_DEL, null, 0, 0, 0, null);
 						} catch (Exception e) {
-							DebugLog.debugLog(QuickRecActivity.this,"delRecord() > Exception= "+e.getMessage());
+							DebugLog.debugLog(this,"delRecord() > Exception= "+e.getMessage());
 						}
 
 					}
@@ -2469,8 +2468,7 @@ public class QuickRecActivity
 	private void pendingRenameRecord(int position, String newName) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			recordAdapter.getItem(position).setFileName(newName);
-			String path2 = path + newName;
-			recordAdapter.getItem(position).setFilePath(path2);
+			recordAdapter.getItem(position).setFilePath(path + newName);
 
 			ContentResolver resolver = this.getContentResolver();
 			ContentValues updateValues = new ContentValues();
@@ -2513,8 +2511,7 @@ public class QuickRecActivity
 				// On R and later the rename goes only through the MediaStore DISPLAY_NAME; no File
 				// move happens on this path.
 				recordAdapter.getItem(position).setFileName(newName);
-				String path2 = path + newName;
-				recordAdapter.getItem(position).setFilePath(path2);
+				recordAdapter.getItem(position).setFilePath(path + newName);
 
 				ContentResolver resolver = this.getContentResolver();
 				Uri mUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -2542,8 +2539,7 @@ public class QuickRecActivity
 					startIntentSenderForResult(intentSender, REQUEST_PERMISSION_UPDATE, null, 0, 0, 0, null);
 					// Stores getItemId(position), which pendingRenameRecord later passes to
 					// getItem after consent.
-					int ids = (int)recordAdapter.getItemId(position);
-					mPositon = ids;
+					mPositon = (int)recordAdapter.getItemId(position);
 					mNewFileName = newName;
 				} catch (IntentSender.SendIntentException sie) {
 					isRenameDB = false;
@@ -2567,8 +2563,7 @@ public class QuickRecActivity
 			}
 
 			recordAdapter.getItem(position).setFileName(newName);
-			String path2 = path + newName;
-			recordAdapter.getItem(position).setFilePath(path2);
+			recordAdapter.getItem(position).setFilePath(path + newName);
 
 	        Uri uri = MediaStore.Files.getContentUri("external");
 	        updateValues.put(MediaStore.Audio.Media.DISPLAY_NAME, newName);
@@ -2595,7 +2590,7 @@ public class QuickRecActivity
 		// Auto-start runs only on the first focus change (cntWindow == 1), with "auto" on, more
 		// than 100 MiB free and nothing recording.
 		if(DEFAULT_AUTO_VALUE && hasFocus && cntWindow == 1 && !recAnim.isRunning()
-				&& Utility.GetAvailableExternalMemorySize(this) > mStartMinSpace && isRecording == false) {
+				&& Utility.GetAvailableExternalMemorySize(this) > mStartMinSpace && !isRecording) {
 
 			DebugLog.debugLog(this,"onWindowFocusChanged() > (AUTO_START)recAnim.StarT");
 			startRecording();
@@ -2632,8 +2627,7 @@ public class QuickRecActivity
         sH = hour < 10 ? "0"+hour : Integer.toString(hour);
         sM = min < 10 ? "0"+min : Integer.toString(min);
         sS = sec < 10 ? "0"+sec : Integer.toString(sec);
-		String str = sH+":"+sM+":"+sS;
-		textView.setText(str);
+		textView.setText(sH+":"+sM+":"+sS);
 	}
 
 	/**
@@ -2705,9 +2699,9 @@ public class QuickRecActivity
 		dialog.setView(view);
 		dialog.setTitle(sVersion);
 		dialog.setIcon(R.mipmap.icon);
-		Button termsOfUse = (Button)view.findViewById(R.id.terms);
-		Button privacyPolicy = (Button)view.findViewById(R.id.privacy);
-		Button go_notice = (Button)view.findViewById(R.id.go_notice);
+		Button termsOfUse = view.findViewById(R.id.terms);
+		Button privacyPolicy = view.findViewById(R.id.privacy);
+		Button go_notice = view.findViewById(R.id.go_notice);
 		termsOfUse.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2880,21 +2874,21 @@ public class QuickRecActivity
 		dialog.setView(layout);
 		dialog.setCancelable(false);
 
-		final EditText fileBodyName_edit = layout.findViewById(R.id.name_edit);
-		final EditText fileName_edit = layout.findViewById(R.id.name_ext);
+		final EditText nameEdit = layout.findViewById(R.id.name_edit);
+		final EditText extEdit = layout.findViewById(R.id.name_ext);
 		// Rows only come from loadFile, which keeps names ending in .m4a, .wav or .mp3, so
 		// lastIndexOf(".") finds the extension.
 		final String fBody = fileName.substring(0, fileName.lastIndexOf("."));
 		final String ext = fileName.substring(fileName.lastIndexOf("."));
-		fileBodyName_edit.setText(fBody);
-		fileName_edit.setText(ext);
+		nameEdit.setText(fBody);
+		extEdit.setText(ext);
 
 		dialog.setPositiveButton(R.string.alert_rename_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface di, int which) {
 				// All whitespace is removed, so a blank name becomes empty and the dialog is shown
 				// again.
-				String newName = fileBodyName_edit.getText().toString().replaceAll("\\p{Space}", "");
+				String newName = nameEdit.getText().toString().replaceAll("\\p{Space}", "");
 				if(newName == null || newName.equals("") || newName.length() == 0) {
 					showToast(R.string.rename_empty);
 					showRename(position, QuickRecActivity.this.fileName);
@@ -2963,7 +2957,7 @@ public class QuickRecActivity
 					showAlert(30);
 				return true;
 			case R.id.option_menu_settings:
-                startActivity(new Intent(QuickRecActivity.this, SettingPreference.class));
+                startActivity(new Intent(this, SettingPreference.class));
 				return true;
             default:
                 return super.onContextItemSelected(item);
@@ -3144,7 +3138,7 @@ public class QuickRecActivity
 	 * can overlap.
 	 */
 	private void taskLoader(int choice) {
-        mTask = new BackgroundTask(QuickRecActivity.this);
+        mTask = new BackgroundTask(this);
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, choice);
     }
 
@@ -3160,7 +3154,7 @@ public class QuickRecActivity
 	}
 
 	// Service Get State Support
-	private Boolean isServiceRunning(String serviceClassName) {
+	private boolean isServiceRunning(String serviceClassName) {
 
 		// Matches the running service by its class name string, so serviceName has to change
 		// together with RecService's class name.
@@ -3240,7 +3234,7 @@ public class QuickRecActivity
 			QuickRecActivity activity = mActivityReference.get();
 			if (activity != null) {
 				if (!activity.isFinishing() && activity != null) {
-					if(size.intValue() == MSG_SCAN) {
+					if(size == MSG_SCAN) {
 						activity.mCustomHandler.sendEmptyMessage(MSG_SCAN);
 					}
 				}
@@ -3313,13 +3307,12 @@ public class QuickRecActivity
 	}
 
 	private boolean hasMicrophone() {
-		PackageManager pmanager = this.getPackageManager();
-		return pmanager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	// 다른 앱이 마이크를 사용 중인지 확인
     private boolean isMicrophoneAvailable() {
-		Boolean available = true;
+		boolean available = true;
 		int audioSource = MediaRecorder.AudioSource.MIC;
 		int sampleRate = 44100;
 		int channelConfig = AudioFormat.CHANNEL_IN_MONO;
