@@ -1667,9 +1667,8 @@ public class QuickRecActivity
 			if(textInfoNoti.getVisibility() == View.GONE)
 				textInfoNoti.setVisibility(View.VISIBLE);
 			textInfoNoti.setText(msg);
-			// measure(0, 0) measures with UNSPECIFIED specs, so the height is known before the
-			// next layout pass.
-			textInfoNoti.measure(0, 0);
+			// UNSPECIFIED specs give the height before the next layout pass.
+			textInfoNoti.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 			// When the drawer is open or a play error just occurred, the drawer is pushed down by
 			// the text height so it does not cover the message. The delayed runnable subtracts the
@@ -1697,7 +1696,7 @@ public class QuickRecActivity
 					}
 					DebugLog.debugLog(QuickRecActivity.this, "TopOffset(dp)-End= "+Utility.pxToDp(drawer.getTopOffset()));
 				}
-			}, 1500);
+			}, mDelayTime);
 
 		} else {
 			if(textInfoNoti.getVisibility() == View.VISIBLE)
